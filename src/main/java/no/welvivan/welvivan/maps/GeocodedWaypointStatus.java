@@ -1,0 +1,6 @@
+package no.welvivan.welvivan.maps;
+
+public enum GeocodedWaypointStatus {
+    OK,
+    ZERO_RESULTS
+}
