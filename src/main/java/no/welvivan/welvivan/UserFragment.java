@@ -250,7 +250,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
             File imagesFolder = new File(Environment.getExternalStorageDirectory().toString(),
                     MainActivity.getSharedActivity().getCacheDir().toString());
-            imagesFolder.mkdir();
+            imagesFolder.mkdirs();
             fileUri = Uri.fromFile(new File(imagesFolder.toString(), imageName));
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);

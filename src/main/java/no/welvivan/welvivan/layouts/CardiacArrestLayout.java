@@ -105,16 +105,12 @@ public class CardiacArrestLayout implements View.OnClickListener {
      */
     private boolean tryPrevious() {
         Log.d(TAG, "tryPrev");
-        if (mAlarmIterator.hasPrevious()){
+        if (mAlarmIterator.previousIndex() > 0){
+            mAlarmIterator.previous();
             presentAlarm(mAlarmIterator.previous());
+            mAlarmIterator.next();
 
-            if (mAlarmIterator.hasPrevious()) {
-                mAlarmIterator.previous();
-            }
-            mPreviousButton.setEnabled(mAlarmIterator.hasPrevious());
-            if (mAlarmIterator.hasNext()) {
-                mAlarmIterator.next();
-            }
+            mPreviousButton.setEnabled(mAlarmIterator.previousIndex() > 0);
             mNextButton.setEnabled(mAlarmIterator.hasNext());
             return true;
         }
@@ -131,14 +127,8 @@ public class CardiacArrestLayout implements View.OnClickListener {
         if (mAlarmIterator.hasNext()){
             presentAlarm(mAlarmIterator.next());
 
-            if (mAlarmIterator.hasNext()) {
-                mAlarmIterator.next();
-            }
             mNextButton.setEnabled(mAlarmIterator.hasNext());
-            if (mAlarmIterator.hasPrevious()) {
-                mAlarmIterator.previous();
-            }
-            mPreviousButton.setEnabled(mAlarmIterator.hasPrevious());
+            mPreviousButton.setEnabled(mAlarmIterator.previousIndex() > 0);
             return true;
         }
         return false;

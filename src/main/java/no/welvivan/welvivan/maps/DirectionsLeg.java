@@ -1,0 +1,5 @@
+package no.welvivan.welvivan.maps;
+
+public class DirectionsLeg {
+    public DirectionsStep[] steps;
+}

@@ -1,0 +1,5 @@
+package no.welvivan.welvivan.maps;
+
+public class DirectionsRoute {
+    public DirectionsLeg[] legs;
+}

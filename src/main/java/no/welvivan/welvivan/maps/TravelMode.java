@@ -1,0 +1,8 @@
+package no.welvivan.welvivan.maps;
+
+public enum TravelMode {
+    DRIVING,
+    WALKING,
+    BICYCLING,
+    TRANSIT
+}
