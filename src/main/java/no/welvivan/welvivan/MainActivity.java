@@ -136,10 +136,16 @@ public class MainActivity extends FragmentActivity {
         showFragment(new MainFragment());
     }
 
-    // Sends the current position to the server, when the user allows it to be used
+    // Sends the current position to the server, when the user allows it to be used.
+    // Called from the push service: the position is asked for on the main thread, whose looper delivers it
     public void displayLocation(boolean sendToServer) {
         if (sendToServer && locationBool) {
-            GPSTracker.getInstance().requestSingleUpdate();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    GPSTracker.getInstance().requestSingleUpdate();
+                }
+            });
         }
     }
 

@@ -32,14 +32,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AlarmTest extends AppTest {
 
-    // A push message, handed to the listener service as Android would
-    private static void push(String message, String description) {
+    // A push message, handed to the listener service on a thread of its own, as Android does
+    static void push(String message, String description) throws Exception {
         Bundle data = new Bundle();
         data.putString("message", message);
         data.putString("description", description);
         data.putString("latitude", "59.92");
         data.putString("longitude", "10.76");
-        Robolectric.setupService(MyGcmListenerService.class).onMessageReceived("gcm", data);
+        MyGcmListenerService service = Robolectric.setupService(MyGcmListenerService.class);
+        Thread receiver = new Thread(() -> service.onMessageReceived("gcm", data));
+        receiver.start();
+        receiver.join();
         idle();
     }
 

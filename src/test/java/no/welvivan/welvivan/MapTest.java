@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -16,7 +15,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,7 +24,6 @@ import java.util.Collections;
 
 import no.welvivan.server.ReplacementServer;
 import no.welvivan.welvivan.classes.Defibrillator;
-import no.welvivan.welvivan.tools.MyGcmListenerService;
 import no.welvivan.welvivan.tools.SharedFunctions;
 
 import static org.junit.Assert.assertEquals;
@@ -109,13 +106,7 @@ public class MapTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location(59.91, 10.75));
         ReplacementServer.Account account = storeUser();
         start();
-        Bundle alarm = new Bundle();
-        alarm.putString("message", "alarm");
-        alarm.putString("description", "Mann, 60 år, puster ikke");
-        alarm.putString("latitude", "59.92");
-        alarm.putString("longitude", "10.76");
-        Robolectric.setupService(MyGcmListenerService.class).onMessageReceived("gcm", alarm);
-        idle();
+        AlarmTest.push("alarm", "Mann, 60 år, puster ikke");
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(0);
