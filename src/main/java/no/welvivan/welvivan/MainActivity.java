@@ -115,6 +115,10 @@ public class MainActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         new AcquirePermission().onRequestResult(requestCode, permissions, grantResults);
+        // 0: the location request; once it is allowed, the updates start as in onCreate
+        if (requestCode == 0 && locationBool) {
+            GPSTracker.getInstance().startUpdatingLocation();
+        }
     }
 
     public void playSound() {

@@ -103,9 +103,12 @@ public class AlarmTest extends AppTest {
 
     @Test
     public void reportsOwnLocation() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ReplacementServer.Account account = storeUser();
         start();
+        // The start asks for location, and the user allows it
+        assertEquals(0, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(59.91);

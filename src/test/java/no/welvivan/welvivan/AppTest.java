@@ -56,12 +56,14 @@ public abstract class AppTest {
         SharedConstants.serverMapsUrl = server.url() + "maps/api/directions/json?";
     }
 
-    // Each start is a new process: the GPSTracker singleton is made again, for this start's activity
+    // Each start is a new process: the GPSTracker singleton is made again, for this start's activity,
+    // as it is once location is allowed
     protected void start() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         ReflectionHelpers.setStaticField(MainActivity.class, "sharedActivity", controller.get());
         controller.get().locationBool = true;
         ReflectionHelpers.setStaticField(GPSTracker.class, "ourInstance", ReflectionHelpers.callConstructor(GPSTracker.class));
+        controller.get().locationBool = false;
         activity = controller.setup().get();
         idle();
     }

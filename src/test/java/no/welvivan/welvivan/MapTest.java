@@ -103,9 +103,11 @@ public class MapTest extends AppTest {
     @Test
     public void answersAnAlarmAndShowsTheRouteToIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location(59.91, 10.75));
         ReplacementServer.Account account = storeUser();
         start();
+        // The first fix arrives after the start
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location(59.91, 10.75));
+        finishTasks();
         AlarmTest.push("alarm", "Mann, 60 år, puster ikke");
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -220,6 +220,7 @@ public class GPSTracker {
 
         public void onLocationChanged(final Location location) {
             Log.d("GPSTracker", "Received new location. Lat: "+location.getLatitude()+", lng: "+location.getLongitude());
+            GPSTracker.this.location = location;
 
             HttpRequest.locationRequest(MainActivity.getSharedActivity().userID, location);
         }
