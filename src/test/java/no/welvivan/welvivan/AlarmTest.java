@@ -3,7 +3,6 @@ package no.welvivan.welvivan;
 import android.Manifest;
 import android.app.NotificationManager;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
@@ -110,16 +109,12 @@ public class AlarmTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(59.91);
-        location.setLongitude(10.75);
-        shadowOf(locationManager).simulateLocation(location);
+        shadowOf(locationManager).simulateLocation(location(59.91, 10.75));
         finishTasks();
         assertEquals("59.91,10.75", account.position);
 
         push("location", null);
-        location.setLatitude(59.95);
-        shadowOf(locationManager).simulateLocation(location);
+        shadowOf(locationManager).simulateLocation(location(59.95, 10.75));
         finishTasks();
         assertEquals("59.95,10.75", account.position);
     }

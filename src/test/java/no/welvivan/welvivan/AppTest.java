@@ -1,6 +1,8 @@
 package no.welvivan.welvivan;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
@@ -78,6 +80,14 @@ public abstract class AppTest {
     protected static void store(String name, Object value) {
         RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
                 .edit().putString(name, new Gson().toJson(value)).commit();
+    }
+
+    // A fix from the device's GPS
+    protected static Location location(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        return location;
     }
 
     protected static String hash(String password, String phone) {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -51,13 +50,6 @@ public class MapTest extends AppTest {
     // Lets the info panel's fade animations run
     private void animate() {
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    private static Location location(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        return location;
     }
 
     @Test

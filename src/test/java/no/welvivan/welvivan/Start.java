@@ -2,7 +2,6 @@ package no.welvivan.welvivan;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,8 +12,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-import static org.robolectric.Shadows.shadowOf;
-
 // The start: MainActivity launched as the phone would, against the replacement server.
 // Prints the texts of the first screen and saves a screenshot to target/start.png.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,7 +21,7 @@ public class Start extends AppTest {
     public void launch() throws Exception {
         System.out.println("Welvivan, against the replacement server at " + server.url());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View screen = activity.getWindow().getDecorView();
         print(screen);
 
