@@ -14,9 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import no.welvivan.server.ReplacementServer;
 import no.welvivan.welvivan.classes.Alarm;
+import no.welvivan.welvivan.tools.GPSTracker;
 import no.welvivan.welvivan.tools.MyGcmListenerService;
 import no.welvivan.welvivan.tools.MyInstanceIDListenerService;
 import no.welvivan.welvivan.tools.SharedFunctions;
@@ -106,6 +108,8 @@ public class AlarmTest extends AppTest {
         start();
         // The start asks for location, and the user allows it
         assertEquals(0, shadowOf(activity).getLastRequestedPermission().requestCode);
+        // The map, opened before the answer, made the tracker while location was refused
+        ReflectionHelpers.setStaticField(GPSTracker.class, "ourInstance", ReflectionHelpers.callConstructor(GPSTracker.class));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
@@ -122,6 +126,16 @@ public class AlarmTest extends AppTest {
     @Test
     public void permissionAnswersAreKept() {
         start();
+        // Refused before, a permission is explained and asked for again
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        activity.getPermissions("write");
+        assertEquals(activity.getString(R.string.needWritingPermission), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.getPermissions("location");
+        assertEquals(activity.getString(R.string.needLocation), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shadowOf(activity).getLastRequestedPermission().requestCode);
+
         activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         assertFalse(activity.locationBool);
         assertEquals(activity.getString(R.string.needLocation), ShadowToast.getTextOfLatestToast());

@@ -69,6 +69,11 @@ public class AcquirePermission {
                 ActivityCompat.requestPermissions(MainActivity.getSharedActivity(), PERMISSIONS_LOCATION,
                         MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
                 // The callback method gets the result of the request.
+            } else {
+                // Refused before: explain why, then ask again
+                MainActivity.getSharedActivity().makeToast(R.string.needLocation);
+                ActivityCompat.requestPermissions(MainActivity.getSharedActivity(), PERMISSIONS_LOCATION,
+                        MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
             }
         } else if (permission.contains("write")) {
             boolean getWrite = ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.getSharedActivity(),
@@ -78,6 +83,11 @@ public class AcquirePermission {
                 ActivityCompat.requestPermissions(MainActivity.getSharedActivity(), PERMISSIONS_WRITE,
                         MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 // The callback method gets the result of the request.
+            } else {
+                // Refused before: explain why, then ask again
+                MainActivity.getSharedActivity().makeToast(R.string.needWritingPermission);
+                ActivityCompat.requestPermissions(MainActivity.getSharedActivity(), PERMISSIONS_WRITE,
+                        MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             }
         }
     }

@@ -41,13 +41,13 @@ public class GPSTracker {
     private GPSTracker() {
         Log.d("GPSTracker","GPSTracker");
 
-        if (MainActivity.getSharedActivity().locationBool){
-            locationListener = new MyLocationListener();
+        // Made even without the permission, so that the updates can start once it is given
+        locationListener = new MyLocationListener();
 
-            locationManager = (LocationManager) MainActivity.getSharedActivity()
-                    .getSystemService(Service.LOCATION_SERVICE);
-        }
-        else{
+        locationManager = (LocationManager) MainActivity.getSharedActivity()
+                .getSystemService(Service.LOCATION_SERVICE);
+
+        if (!MainActivity.getSharedActivity().locationBool){
             MainActivity.getSharedActivity().makeToast(R.string.needLocationMissingPermission);
         }
     }
