@@ -66,8 +66,13 @@ public class MainActivity extends FragmentActivity {
         fragmentManager = getSupportFragmentManager();
 
         // A stored user starts available, as the switch on the main screen shows
-        isVisible = SharedFunctions.retrieveFromPreferences("user", User.class) != null;
-        showFragment(new MainFragment());
+        User user = SharedFunctions.retrieveFromPreferences("user", User.class);
+        isVisible = user != null;
+        userID = user != null ? user.getUserId() : null;
+        // Made again from a saved state, the screen shown before is restored
+        if (savedInstanceState == null) {
+            showFragment(new MainFragment());
+        }
 
         getPermissions("location");
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)

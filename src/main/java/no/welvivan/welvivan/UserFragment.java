@@ -107,6 +107,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         outState.putString("email", user.getEmail());
         outState.putBoolean("approved", user.isApproved());
         outState.putString("expires", user.getExpires());
+        outState.putParcelable("fileUri", fileUri);
     }
 
     @Override
@@ -119,6 +120,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
             emailStr = savedInstanceState.getString("email");
             proofStatusBool = savedInstanceState.getBoolean("approved");
             proofExpirationDateStr = savedInstanceState.getString("expires");
+            fileUri = savedInstanceState.getParcelable("fileUri");
         } catch (NullPointerException e){
             Log.d("UserFragment", "Nullpointer");
         }

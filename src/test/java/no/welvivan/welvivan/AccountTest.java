@@ -98,6 +98,8 @@ public class AccountTest extends AppTest {
         account.loggedIn = true;
         start();
         click(R.id.btnUser);
+        // The system ends the app on the profile screen, and makes it again from its saved state
+        activity = controller.recreate().get();
         click(R.id.signOutButton);
         finishTasks();
         assertFalse(account.loggedIn);

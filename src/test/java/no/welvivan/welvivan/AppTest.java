@@ -38,6 +38,7 @@ public abstract class AppTest {
 
     protected ReplacementServer server;
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws IOException {
@@ -61,7 +62,7 @@ public abstract class AppTest {
     // Each start is a new process: the GPSTracker singleton is made again, for this start's activity,
     // as it is once location is allowed
     protected void start() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class);
         ReflectionHelpers.setStaticField(MainActivity.class, "sharedActivity", controller.get());
         controller.get().locationBool = true;
         ReflectionHelpers.setStaticField(GPSTracker.class, "ourInstance", ReflectionHelpers.callConstructor(GPSTracker.class));

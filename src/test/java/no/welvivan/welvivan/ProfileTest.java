@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,7 +160,8 @@ public class ProfileTest extends AppTest {
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         click(R.id.lblUpdateProof);
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        Intent camera = started.intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 
         // The camera writes its photo where it was asked to
@@ -168,7 +170,9 @@ public class ProfileTest extends AppTest {
         try (FileOutputStream file = new FileOutputStream(output.getPath())) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, file);
         }
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        // Meanwhile the system ended the app, which is made again from its saved state
+        activity = controller.recreate().get();
+        shadowOf(activity).callOnActivityResult(started.requestCode, Activity.RESULT_OK, null);
         idle();
         Dialog preview = ShadowDialog.getLatestDialog();
         Bitmap shown = ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.certificateImagePreview)).getDrawable()).getBitmap();
