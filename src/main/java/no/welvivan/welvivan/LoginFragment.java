@@ -29,8 +29,8 @@ public class LoginFragment extends Fragment {
         View v = inflater.inflate(R.layout.login_fragment, container, false);
 
         // Assigning views to fields
-        mPhoneView = (EditText) v.findViewById(R.id.phone);
-        mPasswordView = (EditText) v.findViewById(R.id.password);
+        mPhoneView = v.findViewById(R.id.phone);
+        mPasswordView = v.findViewById(R.id.password);
 
         // View logic behaviour
         v.findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {

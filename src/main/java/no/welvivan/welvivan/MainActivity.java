@@ -15,7 +15,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.util.SparseBooleanArray;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.util.HashMap;
@@ -161,7 +160,7 @@ public class MainActivity extends FragmentActivity {
     public void displayActiveAlarms() {
         Alarm[] activeAlarms = SharedFunctions.retrieveFromPreferences("activeAlarms", Alarm[].class);
         if (activeAlarms != null) {
-            new CardiacArrestLayout((LinearLayout) findViewById(R.id.cardiac_arrest), activeAlarms);
+            new CardiacArrestLayout(findViewById(R.id.cardiac_arrest), activeAlarms);
         }
     }
 

@@ -45,11 +45,11 @@ public class MainFragment extends Fragment {
         View v = inflater.inflate(R.layout.main_fragment, container, false);
 
         // Assigning views to fields
-        swToggle = (Switch) v.findViewById(R.id.swConnect);
-        btnMet = (Button) v.findViewById(R.id.btnMetronome);
-        lblStatus = (TextView) v.findViewById(R.id.lblStatus);
-        lblStatusInfo = (TextView) v.findViewById(R.id.lblStatusInfo);
-        marker = (ImageView) v.findViewById(R.id.people_marker);
+        swToggle = v.findViewById(R.id.swConnect);
+        btnMet = v.findViewById(R.id.btnMetronome);
+        lblStatus = v.findViewById(R.id.lblStatus);
+        lblStatusInfo = v.findViewById(R.id.lblStatusInfo);
+        marker = v.findViewById(R.id.people_marker);
 
         // View logic behaviour
         //Restoring user info from shared preferences if the user has logged in.

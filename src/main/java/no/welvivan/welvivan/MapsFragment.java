@@ -61,7 +61,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Google
         View v = inflater.inflate(R.layout.maps_fragment, container, false);
 
         // Assigning views to fields
-        mMapMarkerInfo = (LinearLayout) v.findViewById(R.id.map_marker_info);
+        mMapMarkerInfo = v.findViewById(R.id.map_marker_info);
 
         // Initialize map
         initializeMap();
@@ -265,9 +265,9 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Google
     }
 
     private void setDefibrillatorInfo(Defibrillator defibrillator) {
-        TextView title = (TextView) mMapMarkerInfo.findViewById(R.id.marker_title);
-        TextView address = (TextView) mMapMarkerInfo.findViewById(R.id.marker_address);
-        TextView description = (TextView) mMapMarkerInfo.findViewById(R.id.marker_description);
+        TextView title = mMapMarkerInfo.findViewById(R.id.marker_title);
+        TextView address = mMapMarkerInfo.findViewById(R.id.marker_address);
+        TextView description = mMapMarkerInfo.findViewById(R.id.marker_description);
 
         // Set the title to whoever owns/administrates the defibrillator
         if (!defibrillator.getCorporation().isEmpty()) {

@@ -41,14 +41,14 @@ public class NewUserFragment extends Fragment {
         View v = inflater.inflate(R.layout.new_user_fragment, container, false);
 
         // Assigning views to fields
-        mFirstnameView = (EditText) v.findViewById(R.id.editFirstname);
-        mSurenameView = (EditText) v.findViewById(R.id.editSurename);
-        mPhoneView = (EditText) v.findViewById(R.id.editPhone);
-        mEmailView = (EditText) v.findViewById(R.id.editEpost);
-        mPasswordView = (EditText) v.findViewById(R.id.editPassword);
-        mPasswordConfirmView = (EditText) v.findViewById(R.id.editPasswordConfirm);
-        mIsRegistered = (TextView) v.findViewById(R.id.textView);
-        registerBrukerButton = (Button) v.findViewById(R.id.registrer_bruker_button);
+        mFirstnameView = v.findViewById(R.id.editFirstname);
+        mSurenameView = v.findViewById(R.id.editSurename);
+        mPhoneView = v.findViewById(R.id.editPhone);
+        mEmailView = v.findViewById(R.id.editEpost);
+        mPasswordView = v.findViewById(R.id.editPassword);
+        mPasswordConfirmView = v.findViewById(R.id.editPasswordConfirm);
+        mIsRegistered = v.findViewById(R.id.textView);
+        registerBrukerButton = v.findViewById(R.id.registrer_bruker_button);
 
         // View logic behaviour
         registerBrukerButton.setOnClickListener(new View.OnClickListener() {

@@ -82,7 +82,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     }
 
     private void updateUserFields() {
-        user = (User) SharedFunctions.retrieveFromPreferences("user", User.class);
+        user = SharedFunctions.retrieveFromPreferences("user", User.class);
         if (user != null) {
             firstname.setText(user.getFirstName());
             surename.setText(user.getLastName());
