@@ -119,8 +119,8 @@ public class MainActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         new AcquirePermission().onRequestResult(requestCode, permissions, grantResults);
-        // 0: the location request; once it is allowed, the updates start as in onCreate
-        if (requestCode == 0 && locationBool) {
+        // Once location is allowed, the updates start as in onCreate
+        if (requestCode == AcquirePermission.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION && locationBool) {
             GPSTracker.getInstance().startUpdatingLocation();
         }
     }

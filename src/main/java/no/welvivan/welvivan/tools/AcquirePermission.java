@@ -18,7 +18,7 @@ public class AcquirePermission {
 
     private static final String TAG = "AcquirePemission";
 
-    private static final int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 0;
+    public static final int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 0;
     private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 1;
 
     private static String[] PERMISSIONS_LOCATION = { Manifest.permission.ACCESS_FINE_LOCATION };
