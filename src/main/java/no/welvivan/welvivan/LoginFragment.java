@@ -60,7 +60,7 @@ public class LoginFragment extends Fragment {
         }
 
         // Make the login request
-        String pwHash = SharedFunctions.encrypt(SharedConstants.serverSalt + password + phone, "MD5");
+        String pwHash = SharedFunctions.hash(SharedConstants.serverSalt + password + phone, "MD5");
         AsyncTask task = HttpRequest.loginRequest(phone, pwHash);
 
         try {

@@ -145,7 +145,7 @@ public class MainFragment extends Fragment {
         super.onDestroy();
     }
 
-    public void getLblStatusInfo(String newInfo) {
+    public void setLblStatusInfo(String newInfo) {
         lblStatusInfo.setText(newInfo);
     }
 }

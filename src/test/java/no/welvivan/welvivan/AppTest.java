@@ -92,7 +92,7 @@ public abstract class AppTest {
     }
 
     protected static String hash(String password, String phone) {
-        return SharedFunctions.encrypt(SharedConstants.serverSalt + password + phone, "MD5");
+        return SharedFunctions.hash(SharedConstants.serverSalt + password + phone, "MD5");
     }
 
     protected static void idle() {

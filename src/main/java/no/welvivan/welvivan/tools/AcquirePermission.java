@@ -16,7 +16,7 @@ import no.welvivan.welvivan.R;
  */
 public class AcquirePermission {
 
-    private static final String TAG = "AcquirePemission";
+    private static final String TAG = "AcquirePermission";
 
     public static final int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 0;
     private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 1;
@@ -62,9 +62,9 @@ public class AcquirePermission {
     private void getPermission(String permission) {
         if (permission.contains("location")) {
             // Should we show an explanation?
-            boolean getLocation = ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.getSharedActivity(),
+            boolean showLocationRationale = ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.getSharedActivity(),
                     android.Manifest.permission.ACCESS_FINE_LOCATION);
-            if (!getLocation) {
+            if (!showLocationRationale) {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(MainActivity.getSharedActivity(), PERMISSIONS_LOCATION,
                         MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
@@ -76,9 +76,9 @@ public class AcquirePermission {
                         MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
             }
         } else if (permission.contains("write")) {
-            boolean getWrite = ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.getSharedActivity(),
+            boolean showWriteRationale = ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.getSharedActivity(),
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (!getWrite) {
+            if (!showWriteRationale) {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(MainActivity.getSharedActivity(), PERMISSIONS_WRITE,
                         MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);

@@ -32,7 +32,7 @@ public class GPSTracker {
     protected LocationManager locationManager;
     private LocationListener locationListener;
 
-    /** The on ly instance of the GPSTracker class,
+    /** The only instance of the GPSTracker class,
      * to ensure that only one instance is ever made */
     private static GPSTracker ourInstance = new GPSTracker();
     public static GPSTracker getInstance() { return ourInstance; }

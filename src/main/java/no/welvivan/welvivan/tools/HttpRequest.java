@@ -289,8 +289,8 @@ public class HttpRequest extends AsyncTask<Map<String, String>, Void, HttpRespon
         connectMap.put("Method", "POST");
 
         //Create hash of old and new password
-        String oldPwHash = SharedFunctions.encrypt(SharedConstants.serverSalt + pw + oldPhoneNumber, "MD5");
-        String newPwHash = SharedFunctions.encrypt(SharedConstants.serverSalt + pw + newUserDetails.getPhoneNumber(), "MD5");
+        String oldPwHash = SharedFunctions.hash(SharedConstants.serverSalt + pw + oldPhoneNumber, "MD5");
+        String newPwHash = SharedFunctions.hash(SharedConstants.serverSalt + pw + newUserDetails.getPhoneNumber(), "MD5");
 
         //Creating request parameters
         Map<String, String> parameters = new HashMap<>();
@@ -323,8 +323,8 @@ public class HttpRequest extends AsyncTask<Map<String, String>, Void, HttpRespon
         connectMap.put("Method", "POST");
 
         //Creating hash of old and new password
-        String oldPwHash = SharedFunctions.encrypt(SharedConstants.serverSalt + oldPw + phoneNumber, "MD5");
-        String newPwHash = SharedFunctions.encrypt(SharedConstants.serverSalt + newPw + phoneNumber, "MD5");
+        String oldPwHash = SharedFunctions.hash(SharedConstants.serverSalt + oldPw + phoneNumber, "MD5");
+        String newPwHash = SharedFunctions.hash(SharedConstants.serverSalt + newPw + phoneNumber, "MD5");
 
         //Request parameters
         Map<String, String> parameters = new HashMap<>();
@@ -351,7 +351,7 @@ public class HttpRequest extends AsyncTask<Map<String, String>, Void, HttpRespon
         connectMap.put("Method", "POST");
 
         //Hashing password
-        String pwhash = SharedFunctions.encrypt(SharedConstants.serverSalt + password + user.getPhoneNumber(), "MD5");
+        String pwhash = SharedFunctions.hash(SharedConstants.serverSalt + password + user.getPhoneNumber(), "MD5");
 
         //Creating request parameters
         Map<String, String> parameters = new HashMap<>();
@@ -638,11 +638,11 @@ public class HttpRequest extends AsyncTask<Map<String, String>, Void, HttpRespon
         /**
          * When the task is finished the progress dialog is removed
          *
-         * @param s the DirectionResult object containing the directions
+         * @param directionsResult the DirectionsResult object containing the directions
          */
         @Override
-        protected void onPostExecute(DirectionsResult s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(DirectionsResult directionsResult) {
+            super.onPostExecute(directionsResult);
             progressDialog.dismiss();
         }
     }

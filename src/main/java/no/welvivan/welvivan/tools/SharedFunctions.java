@@ -15,12 +15,12 @@ import no.welvivan.welvivan.MainActivity;
 public final class SharedFunctions {
 
     // Hashes the text with the given digest algorithm and returns it as lowercase hex
-    public static String encrypt(String text, String encryptionEnforcedByServer) {
-        String shaEncryptedText = "";
+    public static String hash(String text, String algorithm) {
+        String hashedText = "";
         try {
-            MessageDigest digester = MessageDigest.getInstance(encryptionEnforcedByServer);
+            MessageDigest digester = MessageDigest.getInstance(algorithm);
             if (text == null || text.length() == 0) {
-                throw new IllegalArgumentException("String to encript cannot be null or zero length");
+                throw new IllegalArgumentException("String to hash cannot be null or zero length");
             }
             digester.update(text.getBytes());
             byte[] hash = digester.digest();
@@ -32,11 +32,11 @@ public final class SharedFunctions {
                     hexString.append(Integer.toHexString(0xFF & aHash));
                 }
             }
-            shaEncryptedText = hexString.toString();
+            hashedText = hexString.toString();
         } catch (NoSuchAlgorithmException e) {
             Log.d("SharedFunctions", e.getLocalizedMessage());
         }
-        return shaEncryptedText;
+        return hashedText;
     }
 
     public static void storeInPreferences(Object objectToStore, String objectName) {
@@ -48,12 +48,12 @@ public final class SharedFunctions {
         editor.commit();
     }
 
-    public static <T> T retrieveFromPreferences(String value, Class<T> classOfValue) {
+    public static <T> T retrieveFromPreferences(String objectName, Class<T> classOfValue) {
 
         SharedPreferences settings = MainActivity.getSharedActivity().getPreferences(Context.MODE_PRIVATE);
         Gson gson = new Gson();
         T objectToReturn = null;
-        String json = settings.getString(value, "");
+        String json = settings.getString(objectName, "");
 
         try {
             objectToReturn = gson.fromJson(json, classOfValue);
