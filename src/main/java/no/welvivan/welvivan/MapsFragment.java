@@ -226,11 +226,8 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Google
                 // Wait for the response from the HttpRequest
                 HttpResponse result = task.get();
 
-                // A message to check if the http request was a success
-                String message = result.getStatus();
-
                 // If the request failed, stop here
-                if (!message.equals("OK")) {
+                if (!result.getStatus().equals("OK")) {
                     return;
                 }
 

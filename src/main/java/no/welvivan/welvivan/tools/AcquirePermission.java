@@ -30,8 +30,7 @@ public class AcquirePermission {
      * @param permission the permission to request, "location" or "write"
      */
     public AcquirePermission(String permission) {
-        boolean check = checkPermission(permission);
-        if (check) {
+        if (checkPermission(permission)) {
             getPermission(permission);
         }
     }

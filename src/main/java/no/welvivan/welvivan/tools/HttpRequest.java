@@ -80,10 +80,9 @@ public class HttpRequest extends AsyncTask<Map<String, String>, Void, HttpRespon
                 //Set headers
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 connection.connect();
-                String body = "";
 
                 //Taking the POST request parameters from #1 params
-                body = buildBody(body, params[1]);
+                String body = buildBody("", params[1]);
 
                 //Write the POST body to an outputstream
                 OutputStream os = connection.getOutputStream();
