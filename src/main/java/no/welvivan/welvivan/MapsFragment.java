@@ -313,8 +313,9 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Google
                         .color(Color.RED));
 
             } catch (Exception e) {
-                // Print the stacktrace
+                // Print the stacktrace and tell the user
                 e.printStackTrace();
+                MainActivity.getSharedActivity().makeToast(R.string.noDirections);
             }
         }
     }

@@ -82,8 +82,8 @@ public class MyGcmListenerService extends GcmListenerService {
                 sendNotification("Trykk for å få til kart");
             }
         } catch (NullPointerException e) {
-            // Definitely an error, but we don't have to do anything.
-            // Just prevent the app from crashing.
+            // Definitely an error: log it, and prevent the app from crashing.
+            Log.e(TAG, "Push not handled: " + data, e);
         }
     }
 
