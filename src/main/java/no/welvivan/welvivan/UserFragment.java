@@ -248,7 +248,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     private void startCameraActivity() {
         if (getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            String imageName = new SimpleDateFormat("ddMMyyyy_hhmmss").format(new Date()) + ".PNG";
+            String imageName = new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date()) + ".PNG";
 
             File imagesFolder = new File(Environment.getExternalStorageDirectory().toString(),
                     MainActivity.getSharedActivity().getCacheDir().toString());

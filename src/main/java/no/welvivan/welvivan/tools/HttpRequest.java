@@ -92,6 +92,7 @@ public class HttpRequest extends AsyncTask<Map<String, String>, Void, HttpRespon
             //Parse the output to the HttpResponse object
             Gson gson = new Gson();
             response = gson.fromJson(new InputStreamReader(connection.getInputStream()), HttpResponse.class);
+            if (response == null) throw new IOException("Empty response");
 
         } catch (Exception e) {
             if (e.getLocalizedMessage().contains("Unable to resolve host")) {
@@ -453,6 +454,7 @@ public class HttpRequest extends AsyncTask<Map<String, String>, Void, HttpRespon
                 //parsing the output to the HttpResponse object
                 Gson gson = new Gson();
                 response = gson.fromJson(new InputStreamReader(connection.getInputStream()), HttpResponse.class);
+                if (response == null) throw new IOException("Empty response");
 
             } catch (Exception e) {
                 if (e.getLocalizedMessage().contains("Unable to resolve host")) {
@@ -502,7 +504,7 @@ public class HttpRequest extends AsyncTask<Map<String, String>, Void, HttpRespon
          * @param outputStream the outputstream to write to
          * @param boundary a randomly generated boundary used to mark up multipart data
          */
-        private void writeToOutputStream(OutputStream outputStream, String boundary) {
+        private void writeToOutputStream(OutputStream outputStream, String boundary) throws IOException {
             String crlf = "\r\n";
             String twoHyphens = "--";
 
@@ -539,6 +541,7 @@ public class HttpRequest extends AsyncTask<Map<String, String>, Void, HttpRespon
                 request.close();
             } catch (IOException e) {
                 Log.d("HttpRequest", "IOException: " + e.getLocalizedMessage());
+                throw e;
             }
 
             deleteDir(imageToUpload);
